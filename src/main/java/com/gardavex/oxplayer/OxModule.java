@@ -99,6 +99,11 @@ public class OxModule extends WXSDKEngine.DestroyableModule {
 
     @JSMethod
     public void clearVideoCache() {
+        try {
+            cleanDirectory(new File(ProxyCacheUtils.getConfig().getFilePath()));
+        } catch (IOException e) {
+            // pass
+        }
     }
     @JSMethod
     public void startCacheServer() {
