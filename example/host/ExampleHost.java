@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -72,18 +73,16 @@ public class ExampleHost {
 
     public void start() throws Exception {
         ShadowLog.stream = System.out;
+        // frames come as time passes, one at the end of each step, not all at once when the looper idles
+        ShadowChoreographer.setPaused(true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
         controller = Robolectric.buildActivity(Activity.class).setup();
         activity = controller.get();
         instance = newInstance("file://" + new File("example/www/index.js").getAbsolutePath());
         JSONObject android = JSON.parseObject(new String(Files.readAllBytes(Paths.get("package.json")), "UTF-8"))
                 .getJSONObject("_dp_nativeplugin").getJSONObject("android");
-        try {
-            ((AppHookProxy) Class.forName(android.getString("hooksClass")).getConstructor().newInstance())
-                    .onCreate(activity.getApplication());
-        } catch (ClassNotFoundException e) {
-            print("hooksClass not built yet: " + e.getMessage());
-        }
+        ((AppHookProxy) Class.forName(android.getString("hooksClass")).getConstructor().newInstance())
+                .onCreate(activity.getApplication());
         for (Object plugin : android.getJSONArray("plugins")) {
             JSONObject module = (JSONObject) plugin;
             WXSDKEngine.registerModule(module.getString("name"), (Class) Class.forName(module.getString("class")));
@@ -137,7 +136,7 @@ public class ExampleHost {
             float height = component.getHostView().getHeight();
             touch(10, height / 2, "up".equals(step.getString("swipe")) ? height / 6 : height * 5 / 6);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         answerPermissions();
     }
 
@@ -178,8 +177,10 @@ public class ExampleHost {
             Object[] values = new Object[types.length];
             int next = 0;
             for (int i = 0; i < types.length; i++) {
-                if (types[i] == JSCallback.class || types[i] == UniJSCallback.class) {
-                    values[i] = new Callback(name);
+                if (types[i] == JSCallback.class) {
+                    values[i] = (JSCallback) data -> print("callback " + name + ": " + JSON.toJSONString(data));
+                } else if (types[i] == UniJSCallback.class) {
+                    values[i] = (UniJSCallback) data -> print("callback " + name + ": " + JSON.toJSONString(data));
                 } else {
                     Object arg = args != null && next < args.size() ? args.get(next++) : null;
                     values[i] = TypeUtils.cast(arg, types[i], ParserConfig.getGlobalInstance());
@@ -193,19 +194,6 @@ public class ExampleHost {
             return;
         }
         print("error " + name + ": no such method");
-    }
-
-    private class Callback implements JSCallback, UniJSCallback {
-        private final String name;
-
-        Callback(String name) {
-            this.name = name;
-        }
-
-        @Override
-        public void invoke(Object data) {
-            print("callback " + name + ": " + JSON.toJSONString(data));
-        }
     }
 
     /** Answers a new permission request as a user who allows all. */
@@ -229,14 +217,11 @@ public class ExampleHost {
 
     private void lifecycle(String state) {
         for (Object target : objects.values()) {
-            if (!(target instanceof WXComponent)) {
-                continue;
-            }
-            if (state.equals("pause")) {
+            if (target instanceof WXComponent && state.equals("pause")) {
                 ((WXComponent<?>) target).onActivityPause();
-            } else if (state.equals("resume")) {
+            } else if (target instanceof WXComponent && state.equals("resume")) {
                 ((WXComponent<?>) target).onActivityResume();
-            } else {
+            } else if (target instanceof WXComponent) {
                 ((WXComponent<?>) target).onActivityDestroy();
             }
         }
@@ -249,14 +234,11 @@ public class ExampleHost {
         }
     }
 
-    /** A finger down at (x, fromY), moved to toY, and up. */
+    /** A finger down at (x, fromY) and up at toY. */
     private void touch(float x, float fromY, float toY) {
         View view = component.getHostView();
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, fromY, 0));
-        if (toY != fromY) {
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, (fromY + toY) / 2, 0));
-        }
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, toY, 0));
     }
 }

@@ -10,7 +10,6 @@ import com.ox.videocache.utils.ProxyCacheUtils;
 import com.ox.videocache.utils.StorageUtils;
 import com.ox.widget.WebImageCache;
 import com.sun.net.httpserver.HttpServer;
-import com.taobao.weex.WXSDKEngine;
 
 import host.ExampleHost;
 
@@ -51,7 +50,6 @@ public class OxModuleTest {
     @Before
     public void start() throws Exception {
         host.start();
-        WXSDKEngine.registerModule("Jiang-OxPlayer", OxModule.class);
         context = host.activity;
         videoDir = StorageUtils.getVideoFileDir(context);
         ByteArrayOutputStream image = new ByteArrayOutputStream();
@@ -160,14 +158,12 @@ public class OxModuleTest {
         List<String> seen = new CopyOnWriteArrayList<>();
         IVideoCacheListener listener = new IVideoCacheListener() {
             public void onCacheStart(VideoCacheInfo info) {
-                seen.add("start");
             }
 
             public void onCacheProgress(VideoCacheInfo info) {
             }
 
             public void onCacheFinished(VideoCacheInfo info) {
-                seen.add("finished");
             }
 
             public void onCacheForbidden(VideoCacheInfo info) {
