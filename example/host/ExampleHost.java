@@ -217,12 +217,16 @@ public class ExampleHost {
 
     private void lifecycle(String state) {
         for (Object target : objects.values()) {
-            if (target instanceof WXComponent && state.equals("pause")) {
-                ((WXComponent<?>) target).onActivityPause();
-            } else if (target instanceof WXComponent && state.equals("resume")) {
-                ((WXComponent<?>) target).onActivityResume();
-            } else if (target instanceof WXComponent) {
-                ((WXComponent<?>) target).onActivityDestroy();
+            if (!(target instanceof WXComponent)) {
+                continue;
+            }
+            WXComponent<?> each = (WXComponent<?>) target;
+            if (state.equals("pause")) {
+                each.onActivityPause();
+            } else if (state.equals("resume")) {
+                each.onActivityResume();
+            } else {
+                each.onActivityDestroy();
             }
         }
         if (state.equals("pause")) {

@@ -203,7 +203,7 @@ public class FullPlayView extends FullBaseView implements TextureView.SurfaceTex
     }
 
     private void play(int index) {
-        release();
+        stop();
         current = index;
         VideoInfoModel item = list.get(index);
         loadImage(cover, item.getThumb());
@@ -254,7 +254,7 @@ public class FullPlayView extends FullBaseView implements TextureView.SurfaceTex
         }
     }
 
-    private void release() {
+    public void stop() {
         if (player != null) {
             player.release();
             player = null;
@@ -321,10 +321,6 @@ public class FullPlayView extends FullBaseView implements TextureView.SurfaceTex
     public void replay() {
         seekTo(0);
         start();
-    }
-
-    public void stop() {
-        release();
     }
 
     public void seekTo(long sec) {
