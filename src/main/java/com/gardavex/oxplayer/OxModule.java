@@ -25,7 +25,7 @@ public class OxModule extends WXSDKEngine.DestroyableModule {
 
     @Override
     public void destroy() {
-
+        mExecutorService.shutdown();
     }
 
     /**
@@ -128,13 +128,13 @@ public class OxModule extends WXSDKEngine.DestroyableModule {
     @JSMethod
     public void clearCache() {
         try {
-            // An IOException from any file stops here, so the image cache is left uncleared in
-            // that case.
+            // An IOException from any file stops the video cache here, and the image cache is
+            // still cleared.
             cleanDirectory(new File(ProxyCacheUtils.getConfig().getFilePath()));
-            new WebImageCache(mWXSDKInstance.getContext()).clear();
         } catch (IOException e) {
             // pass
         }
+        new WebImageCache(mWXSDKInstance.getContext()).clear();
     }
 
     @JSMethod

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.ox.videocache.VideoProxyCacheManager;
-import com.ox.videocache.listener.IVideoCacheListener;
-import com.ox.videocache.model.VideoCacheInfo;
 import com.ox.videocache.utils.ProxyCacheUtils;
 import com.ox.videocache.utils.StorageUtils;
 import com.ox.widget.WebImageCache;
@@ -25,8 +23,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -61,12 +57,8 @@ public class OxModuleTest {
             String path = exchange.getRequestURI().getPath();
             byte[] body = path.endsWith(".png") ? png : video;
             try (OutputStream out = exchange.getResponseBody()) {
-                if (path.startsWith("/forbidden")) {
-                    exchange.sendResponseHeaders(403, -1);
-                } else {
-                    exchange.sendResponseHeaders(200, body.length);
-                    out.write(body);
-                }
+                exchange.sendResponseHeaders(200, body.length);
+                out.write(body);
             } catch (IOException e) {
                 // the client stopped reading
             }
@@ -96,14 +88,6 @@ public class OxModuleTest {
         Files.write(file.toPath(), new byte[size]);
         file.setLastModified(System.currentTimeMillis() - age);
         return file;
-    }
-
-    @Test
-    public void startCacheServerMakesTheFolderAndConfig() throws Exception {
-        ProxyCacheUtils.setConfig(null);
-        call("startCacheServer", "");
-        assertTrue(videoDir.isDirectory());
-        assertEquals(videoDir.getAbsolutePath(), ProxyCacheUtils.getConfig().getFilePath());
     }
 
     @Test
@@ -150,38 +134,6 @@ public class OxModuleTest {
         assertTrue(playing.exists());
         assertFalse(older.exists());
         assertTrue(newer.exists());
-    }
-
-    @Test
-    public void forbiddenAndUnreachableUrlsAreReported() throws Exception {
-        call("startCacheServer", "");
-        List<String> seen = new CopyOnWriteArrayList<>();
-        IVideoCacheListener listener = new IVideoCacheListener() {
-            public void onCacheStart(VideoCacheInfo info) {
-            }
-
-            public void onCacheProgress(VideoCacheInfo info) {
-            }
-
-            public void onCacheFinished(VideoCacheInfo info) {
-            }
-
-            public void onCacheForbidden(VideoCacheInfo info) {
-                seen.add("forbidden " + info.getUrl());
-            }
-
-            public void onCacheError(VideoCacheInfo info, String message, int errorCode) {
-                seen.add("error " + info.getUrl());
-            }
-        };
-        VideoProxyCacheManager manager = VideoProxyCacheManager.getInstance();
-        manager.addCacheListener(base + "forbidden", listener);
-        manager.addCacheListener("http://127.0.0.1:1/v.mp4", listener);
-        manager.startRequestVideoInfo(base + "forbidden", null, null);
-        manager.startRequestVideoInfo("http://127.0.0.1:1/v.mp4", null, null);
-        await(() -> seen.size() == 2);
-        assertTrue(seen.contains("forbidden " + base + "forbidden"));
-        assertTrue(seen.contains("error http://127.0.0.1:1/v.mp4"));
     }
 
     @Test

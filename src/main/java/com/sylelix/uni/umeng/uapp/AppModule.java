@@ -3,6 +3,7 @@ package com.sylelix.uni.umeng.uapp;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import androidx.core.app.ActivityCompat;
@@ -90,8 +91,8 @@ public class AppModule extends WXModule {
                 throw new LevenException(ErrorEnum.APP_KEY_EMPTY_ERROR, "APPKEY不能为空");
             }
             if(data.containsKey("channel")){
-                // When the key is absent, the channel from an earlier preInit call is kept, since
-                // the field is static.
+                // When the key is absent, the channel from an earlier call is kept, since the
+                // field is static.
                 this.channel = data.getString("channel");
             }
             UMConfigure.preInit(getContext(),this.appKey,this.channel);
@@ -455,15 +456,19 @@ public class AppModule extends WXModule {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only one pending request is served per result. requestPermissionCallback takes
-        // precedence over initData, and success is reported whenever the request code matches,
-        // whatever grantResults holds.
+        // precedence over initData, and success is reported only when the request code matches
+        // and every permission is granted.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        boolean granted=grantResults.length>0;
+        for(int grantResult:grantResults){
+            granted&=grantResult==PackageManager.PERMISSION_GRANTED;
+        }
         ResultJsonObject resultJson=new ResultJsonObject();
         HashMap<String,Object> resultData=new HashMap<>();
         if(this.requestPermissionCallback!=null){
             try{
                 TestUtils.isTest();
-                if(requestCode==AppModule.CODE_REQ_PERMISSIONS){
+                if(requestCode==AppModule.CODE_REQ_PERMISSIONS&&granted){
                     JSONObject resultJsonObject=resultJson.returnSuccess(resultData,"授权成功");
                     this.requestPermissionCallback.invoke(resultJsonObject);
                 }else{
@@ -482,7 +487,7 @@ public class AppModule extends WXModule {
         }
         try{
             TestUtils.isTest();
-            if(requestCode==AppModule.CODE_REQ_PERMISSIONS){
+            if(requestCode==AppModule.CODE_REQ_PERMISSIONS&&granted){
                 initSdk();
             }else{
                 throw new LevenException(ErrorEnum.REQUEST_PERMISSION_ERROR, "授权失败");
@@ -514,13 +519,12 @@ public class AppModule extends WXModule {
             if(!this.initDataJson.containsKey("appKey")){
                 throw new LevenException(ErrorEnum.APP_KEY_EMPTY_ERROR, "APPKEY不能为空");
             }
-            // Uses locals, so the static appKey and channel keep whatever preInit() last set. A
-            // later call to init() uses those, not these.
-            String appKey = this.initDataJson.getString("appKey");
+            // Kept in the static appKey and channel, so a later call to init() uses them.
+            appKey = this.initDataJson.getString("appKey");
             if(TextUtils.isEmpty(appKey)){
                 throw new LevenException(ErrorEnum.APP_KEY_EMPTY_ERROR, "APPKEY不能为空");
             }
-            String channel = "";
+            channel = "";
             if(this.initDataJson.containsKey("channel")){
                 channel = this.initDataJson.getString("channel");
             }

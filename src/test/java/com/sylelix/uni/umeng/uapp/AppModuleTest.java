@@ -1,5 +1,7 @@
 package com.sylelix.uni.umeng.uapp;
 
+import android.content.pm.PackageManager;
+
 import com.alibaba.fastjson.JSONObject;
 
 import host.ExampleHost;
@@ -10,6 +12,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -49,6 +54,20 @@ public class AppModuleTest {
     public void requestPermissionAnswersWhenGranted() throws Exception {
         assertCode(0, call("requestPermission"));
         assertTrue(host.out.get(0).startsWith("permission 100 granted: android.permission.ACCESS_NETWORK_STATE, "));
+    }
+
+    @Test
+    public void deniedPermissionsFail() throws Exception {
+        call("killProcess");
+        AppModule module = (AppModule) host.objects.get("Sylelix-UmengUapp");
+        List<Object> results = new ArrayList<>();
+        module.requestPermission(results::add);
+        module.initData(JSONObject.parseObject("{appKey:'key'}"), results::add);
+        int[] denied = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED};
+        module.onRequestPermissionsResult(100, new String[2], denied);
+        module.onRequestPermissionsResult(100, new String[2], denied);
+        assertCode(1009, (JSONObject) results.get(0));
+        assertCode(1009, (JSONObject) results.get(1));
     }
 
     @Test
