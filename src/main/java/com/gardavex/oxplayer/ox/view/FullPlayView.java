@@ -55,7 +55,7 @@ public class FullPlayView extends FullBaseView implements TextureView.SurfaceTex
     private static final int MATCH = ViewGroup.LayoutParams.MATCH_PARENT;
 
     private final int coreType;
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private static final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final TextureView textureView;
     private final ImageView cover;
     private final LinearLayout userLine;
