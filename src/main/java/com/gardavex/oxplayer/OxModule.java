@@ -112,13 +112,13 @@ public class OxModule extends WXSDKEngine.DestroyableModule {
         if (!path.exists()) {
             path.mkdirs();
         }
-        VideoProxyCacheManager.Builder build = new VideoProxyCacheManager.Builder(mWXSDKInstance.getContext())
+        VideoProxyCacheManager.Builder builder = new VideoProxyCacheManager.Builder(mWXSDKInstance.getContext())
                 .setFilePath(path.getAbsolutePath())
                 .setConnTimeOut(60 * 1000)
                 .setReadTimeOut(60 * 1000)
                 .setExpireTime(1000 * 60 * 60 * 48) //  48 hours
                 .setMaxCacheSize(2L * 1024 * 1024 * 1024); // 2g cache
-        VideoProxyCacheManager.getInstance().initProxyConfig(build.build());
+        VideoProxyCacheManager.getInstance().initProxyConfig(builder.build());
     }
 
     @JSMethod

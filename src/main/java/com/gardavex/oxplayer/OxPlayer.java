@@ -114,7 +114,7 @@ public class OxPlayer extends WXComponent {
         if (!path.exists()) {
             path.mkdirs();
         }
-        VideoProxyCacheManager.Builder build = new VideoProxyCacheManager.Builder(getContext())
+        VideoProxyCacheManager.Builder builder = new VideoProxyCacheManager.Builder(getContext())
                 .setFilePath(path.getAbsolutePath())
                 .setConnTimeOut(60 * 1000)
                 .setReadTimeOut(60 * 1000)
@@ -122,7 +122,7 @@ public class OxPlayer extends WXComponent {
                 .setMaxCacheSize(2L * 1024 * 1024 * 1024); // 2g cache
         // This calls initProxyConfig on the shared singleton every time a component is
         // constructed, with the same settings as OxModule.startCacheServer.
-        VideoProxyCacheManager.getInstance().initProxyConfig(build.build());
+        VideoProxyCacheManager.getInstance().initProxyConfig(builder.build());
     }
 
     @Override
@@ -213,8 +213,8 @@ public class OxPlayer extends WXComponent {
         if (fView != null) {
             org.json.JSONObject json = new org.json.JSONObject(params);
             // A missing "action" defaults to 3.
-            int json1 = json.optInt("action", 3);
-            fView.hongbaoAction(json1);
+            int action = json.optInt("action", 3);
+            fView.hongbaoAction(action);
         }
     }
 
@@ -445,9 +445,9 @@ public class OxPlayer extends WXComponent {
             try {
                 JSONObject object = new JSONObject();
                 // If encoding or JSON fails, the callback is never invoked.
-                String s = ModuleUtil.base64String(bitmap);
+                String base64 = ModuleUtil.base64String(bitmap);
                 object.put("code", 0);
-                object.put("base64", s);
+                object.put("base64", base64);
                 callback.invoke(object);
             } catch (JSONException | IOException e) {
                 // pass
@@ -566,13 +566,13 @@ public class OxPlayer extends WXComponent {
                 if (styles == null) {
                     styles = new org.json.JSONArray();
                 }
-                String index1 = d.optString("index");
+                String itemIndex = d.optString("index");
                 String uid = userinfo.optString("uid", "");
 
 
-                // index1 is the item's own "index" string, distinct from the list position "index"
+                // itemIndex is the item's own "index" string, distinct from the list position "index"
                 // read above.
-                VideoInfoModel videoInfoModel = new VideoInfoModel(title, thumb, url, isLive, 0, index1);
+                VideoInfoModel videoInfoModel = new VideoInfoModel(title, thumb, url, isLive, 0, itemIndex);
                 videoInfoModel.setUserInfo(userinfo);
                 videoInfoModel.setVid(vid);
                 videoInfoModel.setUid(uid);
