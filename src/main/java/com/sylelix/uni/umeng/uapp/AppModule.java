@@ -120,13 +120,13 @@ public class AppModule extends WXModule {
             if(!this.isPreInit){
                 throw new LevenException(ErrorEnum.NO_PRE_INIT_ERROR, "请先预初始化");
             }
-            int deviceType=1;
+            int deviceType=UMConfigure.DEVICE_TYPE_PHONE;
             if(data.containsKey("deviceType")){
                 deviceType=data.getInteger("deviceType");
                 // Same mapping as initSdk: only 2 is kept, and everything else, such as 0, becomes
                 // 1. A null value fails on unboxing and is reported by the generic catch.
                 if(deviceType!=2){
-                    deviceType=1;
+                    deviceType=UMConfigure.DEVICE_TYPE_PHONE;
                 }
             }
             UMConfigure.init(getContext(),this.appKey,this.channel,deviceType,"");
@@ -534,7 +534,7 @@ public class AppModule extends WXModule {
                 // Any value but 2 becomes 1. For example, 0 or 3 gives 1 and 2 stays 2. A null
                 // deviceType fails on unboxing and is reported by the generic catch.
                 if(deviceType!=2){
-                    deviceType=1;
+                    deviceType=UMConfigure.DEVICE_TYPE_PHONE;
                 }else{
                     deviceType=2;
                 }
