@@ -127,14 +127,9 @@ public class OxModule extends WXSDKEngine.DestroyableModule {
     }
     @JSMethod
     public void clearCache() {
-        try {
-            // An IOException from any file stops the video cache here, and the image cache is
-            // still cleared.
-            cleanDirectory(new File(ProxyCacheUtils.getConfig().getFilePath()));
-        } catch (IOException e) {
-            // pass
-        }
-        new WebImageCache(mWXSDKInstance.getContext()).clear();
+        // An IOException from any file stops the video cache, and the image cache is still cleared.
+        clearVideoCache();
+        clearImageCache();
     }
 
     @JSMethod
