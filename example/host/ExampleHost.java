@@ -5,6 +5,7 @@ package host;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -78,6 +79,8 @@ public class ExampleHost {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
         controller = Robolectric.buildActivity(Activity.class).setup();
         activity = controller.get();
+        // Robolectric's native graphics can abort when its first image decodes run on two threads at once
+        BitmapFactory.decodeFile("example/www/static/cover1.png");
         instance = newInstance("file://" + new File("example/www/index.js").getAbsolutePath());
         JSONObject android = JSON.parseObject(new String(Files.readAllBytes(Paths.get("package.json")), "UTF-8"))
                 .getJSONObject("_dp_nativeplugin").getJSONObject("android");
